@@ -70,7 +70,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 		// If no row matches, the cursor has no current row and reading from it throws.
-		City City = new City(cursor.getString(0), cursor.getString(1));
+		City City = new City(cursor.getString(1), cursor.getString(2));
 		return City;
 	}
 
