@@ -186,9 +186,7 @@ public class Accueil extends Activity {
 				final AlertDialog alert = builder.create();
 				alert.show();
 
-				// Returning false leaves the long press unconsumed, so the normal click handling
-				// may also run after it.
-				return false;
+				return true;
 
 			}
 		});

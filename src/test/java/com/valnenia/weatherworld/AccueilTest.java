@@ -74,7 +74,7 @@ public class AccueilTest {
 		Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
 		ListView list = (ListView) accueil.findViewById(R.id.citylist);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, db.getCitycount());
