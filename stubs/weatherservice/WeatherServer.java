@@ -83,7 +83,7 @@ public class WeatherServer implements HttpHandler {
 				String[] day = days[i % days.length].split("/");
 				list.add(String.format(DAY, today + i * 86400L + 43200, day[0], day[1]));
 			}
-			reply(exchange, 200, "{\"cod\":\"200\",\"city\":" + String.format(PLACE, city[0], city[1]) + ",\"cnt\":" + count + ",\"list\":" + list + "}");
+			reply(exchange, 200, "{\"cod\":\"200\",\"cnt\":" + count + ",\"list\":" + list + "}");
 		} else {
 			reply(exchange, 404, "{\"cod\":\"404\",\"message\":\"not found\"}");
 		}
