@@ -90,13 +90,13 @@ public class WeatherServer implements HttpHandler {
 	}
 
 	/**
-	 * The row whose name matches q without regard to case or whitespace, and whose country matches
-	 * the ",CC" that may follow it; null for none.
+	 * The row whose name matches q without regard to case or surrounding spaces, and whose country
+	 * matches the ",CC" that may follow it; null for none.
 	 */
 	private String[] find(String q) {
-		String[] parts = plain(q).split(",", 2);
+		String[] parts = q.split(",", 2);
 		for (String[] row : cities) {
-			if (!parts[0].isEmpty() && plain(row[0]).equals(parts[0]) && (parts.length == 1 || plain(row[1]).equals(parts[1]))) {
+			if (!plain(parts[0]).isEmpty() && plain(row[0]).equals(plain(parts[0])) && (parts.length == 1 || plain(row[1]).equals(plain(parts[1])))) {
 				return row;
 			}
 		}
@@ -104,7 +104,7 @@ public class WeatherServer implements HttpHandler {
 	}
 
 	private static String plain(String name) {
-		return name.replaceAll("\\s", "").toLowerCase(Locale.ROOT);
+		return name.trim().toLowerCase(Locale.ROOT);
 	}
 
 	private static long seconds(String time) {

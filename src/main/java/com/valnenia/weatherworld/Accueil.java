@@ -137,9 +137,7 @@ public class Accueil extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (isOnline()) {
 					String city=listItem.get(position).get("city");
-						// This path strips whitespace entirely rather than encoding it, for
-						// example "New York" becomes "NewYork", unlike the other callers.
-						updateWeatherData(city.replaceAll("\\s", ""));
+						updateWeatherData(city.replaceAll("\\s", "%20"));
 						
 						Intent i=new Intent(getApplicationContext(),OneDayWeather.class);
 						i.putExtra("city", city);
@@ -251,8 +249,8 @@ public class Accueil extends Activity {
 	private void renderWeather(JSONObject json) {
 		try {
 
-			// This dialog is dismissed only at the end of the try block. If any JSON key is
-			// missing, the exception is swallowed and the dialog stays open.
+			// This dialog is dismissed at the end of the try block, or in the catch when a JSON key
+			// is missing, which is reported as "place not found".
 			progressDialog = ProgressDialog.show(this, "", "LOADING...", true);
 			final JSONObject details = json.getJSONArray("weather").getJSONObject(0);
 			final JSONObject main = json.getJSONObject("main");
@@ -301,6 +299,8 @@ public class Accueil extends Activity {
 			progressDialog.dismiss();
 
 		}catch (Exception e) {
+			if (progressDialog != null) progressDialog.dismiss();
+			Toast.makeText(getApplicationContext(), "place not found", Toast.LENGTH_LONG).show();
 		}
 	}
 

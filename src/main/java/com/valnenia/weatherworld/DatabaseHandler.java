@@ -79,7 +79,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE;
 
-		// The cursor opened here is never closed in this method.
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -100,6 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				cityList.add(city);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return cityList;
 	}

@@ -74,8 +74,8 @@ public class OneDayWeather extends Activity {
 		String city=getIntent().getStringExtra("city");
 		cit.setText(city);
 		date.setText(day);
-		// All whitespace is removed before the fetch, matching how Accueil passes the name.
-		city=city.replaceAll("\\s", "");
+		// Whitespace becomes %20 before the fetch, as in Accueil.
+		city=city.replaceAll("\\s", "%20");
 
 		updateWeatherData(city);
 	}
@@ -109,7 +109,8 @@ public class OneDayWeather extends Activity {
 				if (json == null || jsondays==null  ) {
 					handler.post(new Runnable() {
 						public void run() {
-							
+							// The screen may have been left while the fetch ran.
+							if (isFinishing()) return;
 							final AlertDialog.Builder builder = new AlertDialog.Builder(OneDayWeather.this);
 							builder.setTitle("OOOPS!!!")
 							.setMessage("CONNECTION PROBLEMS")
@@ -148,6 +149,7 @@ public class OneDayWeather extends Activity {
 	}
 
 	private void renderWeather(JSONObject json) {
+		if (isFinishing()) return;
 		progressDialog = ProgressDialog.show(this, "", "LOADING...", true);
 
 		try {

@@ -1,6 +1,7 @@
 package com.valnenia.weatherworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class AccueilTest {
 	}
 
 	@Test
-	public void unknownOrEmptyNameIsNotFound() throws Exception {
+	public void unknownOrEmptyNameOrUnreadableReplyIsNotFound() throws Exception {
 		server = Service.start();
 		Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
 		search(accueil, "Atlantis");
@@ -129,6 +130,10 @@ public class AccueilTest {
 		search(accueil, "");
 		Service.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("place not found", ShadowToast.getTextOfLatestToast());
+		search(accueil, "Oslo");
+		Service.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("place not found", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, accueil.db.getCitycount());
 	}
 

@@ -1,16 +1,20 @@
 package com.valnenia.weatherworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +38,12 @@ public class OneDayWeatherTest {
 		Service.save("NEW YORK, US;0;SNOW;13d");
 		final Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
 		Service.waitFor(() -> accueil.listItem != null);
+		City saved = accueil.db.getAllCitys().get(0);
+		accueil.db.updateCity(new City(saved.getId(), saved.getCityname(), "0", "SNOW", "13d"));
 		accueil.listcity.performItemClick(null, 0, 0);
 		Intent next = shadowOf(accueil).getNextStartedActivity();
 		final OneDayWeather detail = Robolectric.buildActivity(OneDayWeather.class, next).setup().get();
-		Service.waitFor(() -> detail.tempd4.length() > 0 && detail.temp.length() > 0);
+		Service.waitFor(() -> detail.tempd4.length() > 0 && detail.temp.length() > 0 && "15".equals(accueil.db.getAllCitys().get(0).getTemperature()));
 		server.stop(0);
 
 		long now = System.currentTimeMillis() / 1000;
@@ -76,5 +83,21 @@ public class OneDayWeatherTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Accueil.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingBeforeTheFetchFailsShowsNoDialog() throws Exception {
+		ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("weather_service", "http://127.0.0.1:" + held.getLocalPort() + "/").commit();
+		OneDayWeather detail = Robolectric.buildActivity(OneDayWeather.class, new Intent().putExtra("city", "PARIS, FR")).setup().get();
+		detail.onBackPressed();
+		held.close();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -26,7 +26,8 @@ import weatherservice.WeatherServer;
 class Service {
 	static final String DATA = "Paris,FR,21.6,18.2,24.9,60,12,light rain,10d,05:50,19:55,20.5/10d 22/01d 18.5/04d 19/02d 17/09d 21/13d\n"
 			+ "New York,US,15.2,11,17.4,72,20,overcast clouds,04n,10:30,23:40,14/04d 16.5/03d 12/11d 15/10n 18/01n 13/13d\n"
-			+ "Newcastle,GB,9.4,7,11.8,81,25,mist,50d,07:10,17:20,9/50d 8.5/09d 10/04d 11/10d 7/13d 9.5/02n\n";
+			+ "Newcastle,GB,9.4,7,11.8,81,25,mist,50d,07:10,17:20,9/50d 8.5/09d 10/04d 11/10d 7/13d 9.5/02n\n"
+			+ "Oslo,NO,--,-4,1,85,10,snow,13d,08:50,14:40,-2/13d\n";
 
 	static HttpServer start() throws IOException {
 		File data = File.createTempFile("cities", ".csv");
