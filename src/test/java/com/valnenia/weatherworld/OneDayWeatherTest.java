@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +86,7 @@ public class OneDayWeatherTest {
 	@Test
 	public void leavingBeforeTheFetchFailsShowsNoDialog() throws Exception {
 		ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("weather_service", "http://127.0.0.1:" + held.getLocalPort() + "/").commit();
+		Service.use("http://127.0.0.1:" + held.getLocalPort() + "/");
 		OneDayWeather detail = Robolectric.buildActivity(OneDayWeather.class, new Intent().putExtra("city", "PARIS, FR")).setup().get();
 		detail.onBackPressed();
 		held.close();

@@ -34,9 +34,12 @@ class Service {
 		data.deleteOnExit();
 		Files.write(data.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
 		HttpServer server = WeatherServer.start(0, data);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("weather_service", "http://127.0.0.1:" + server.getAddress().getPort() + "/data/2.5/").commit();
+		use("http://127.0.0.1:" + server.getAddress().getPort() + "/data/2.5/");
 		return server;
+	}
+
+	static void use(String address) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("weather_service", address).commit();
 	}
 
 	static void offline() {
