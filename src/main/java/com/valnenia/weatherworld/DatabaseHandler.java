@@ -20,7 +20,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final String TABLE = "city";
 	private static final String KEY_ID = "id";
 	private static final String KEY_NAME = "cityname";
-	private static final String KEY_PH_NO = "temperature";
+	private static final String KEY_TEMPERATURE = "temperature";
 	private static final String KEY_ETAT = "etat";
 	private static final String KEY_IMAGE = "image";
 	
@@ -32,7 +32,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		String CREATE_CITY_TABLE = "CREATE TABLE " + TABLE + "("+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
-				+ KEY_PH_NO + " TEXT,"+KEY_ETAT+" TEXT,"+KEY_IMAGE+" TEXT" + ")";
+				+ KEY_TEMPERATURE + " TEXT,"+KEY_ETAT+" TEXT,"+KEY_IMAGE+" TEXT" + ")";
 		db.execSQL(CREATE_CITY_TABLE);
 
 	}
@@ -51,7 +51,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		ContentValues values = new ContentValues();
 		values.put(KEY_NAME, city.getCityname()); // City Name
-		values.put(KEY_PH_NO, city.getTemperature()); // City Temperature
+		values.put(KEY_TEMPERATURE, city.getTemperature()); // City Temperature
 		values.put(KEY_ETAT, city.getEtat()); 
 		values.put(KEY_IMAGE, city.getImage()); 
 
@@ -65,13 +65,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		// Only id, name and temperature are selected, so the weather state and image are not
 		// loaded here.
-		Cursor cursor = db.query(TABLE, new String[] { KEY_ID,KEY_NAME, KEY_PH_NO }, KEY_ID + "=?",new String[]{String.valueOf(id) } ,null, null, null, null);
+		Cursor cursor = db.query(TABLE, new String[] { KEY_ID,KEY_NAME, KEY_TEMPERATURE }, KEY_ID + "=?",new String[]{String.valueOf(id) } ,null, null, null, null);
 		if (cursor != null)
 			cursor.moveToFirst();
 
 		// If no row matches, the cursor has no current row and reading from it throws.
-		City City = new City(cursor.getString(1), cursor.getString(2));
-		return City;
+		return new City(cursor.getString(1), cursor.getString(2));
 	}
 
 	public List<City> getAllCitys() {
@@ -109,7 +108,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		ContentValues values = new ContentValues();
 		values.put(KEY_NAME, city.getCityname());
-		values.put(KEY_PH_NO, city.getTemperature());
+		values.put(KEY_TEMPERATURE, city.getTemperature());
 		values.put(KEY_ETAT, city.getEtat()); 
 		values.put(KEY_IMAGE, city.getImage()); 
 
