@@ -65,9 +65,9 @@ public class Accueil extends Activity {
 		// When online, every saved city is refreshed from the network, and each reply re-renders
 		// the list. When offline, only the stored rows are shown.
 		if (isOnline()) {
-			List<City> cityy=db.getAllCitys();
-			if( cityy.size() != 0){
-				for(City ct : cityy){
+			List<City> cities=db.getAllCitys();
+			if( cities.size() != 0){
+				for(City ct : cities){
 					String address=ct.getCityname();
 					// Whitespace becomes %20 so a multi-word name can be placed in a request URL,
 					// for example "New York" becomes "New%20York".
@@ -262,17 +262,17 @@ public class Accueil extends Activity {
 			String temperature = String.format("%.0f",main.getDouble("temp"));		
 			String description = details.getString("description").toUpperCase(Locale.US);
 			final String state=details.getString("icon");
-			List<City> cityy=db.getAllCitys();
-			if( cityy.size() != 0){
-				boolean x=false;
+			List<City> cities=db.getAllCitys();
+			if( cities.size() != 0){
+				boolean found=false;
 				int id = 0;
 				String cityname = null;
-				 for(City ct : cityy){
+				 for(City ct : cities){
 					 // Only the first matching row is taken, and later duplicates are ignored.
-					 if(x==false){
+					 if(found==false){
 						  if (ct.getCityname().equals(cityName))
 						 {
-							 x=true;
+							 found=true;
 							  id=ct.getId();
 							  cityname=ct.getCityname();
 						 }
@@ -280,7 +280,7 @@ public class Accueil extends Activity {
 					 }
 						
 					}
-				 if(x){
+				 if(found){
 					 City ct=new City(id, cityname, temperature, description,state);
 					 db.updateCity(ct);
 					 display();
