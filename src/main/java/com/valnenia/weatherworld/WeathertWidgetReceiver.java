@@ -57,8 +57,7 @@ public class WeathertWidgetReceiver extends BroadcastReceiver {
             remoteViews.setTextViewText(R.id.textetatwid, sky);
             // The image field holds a weather icon code such as "10n", whose last letter picks the
             // day or night drawable.
-            String daynight = state;
-            icon(daynight, remoteViews);
+            icon(state, remoteViews);
             remoteViews.setOnClickPendingIntent(R.id.wid, Widjet.buildButtonPendingIntent(context));
             // The application context is used because pushWidgetUpdate only needs it to reach
             // AppWidgetManager.

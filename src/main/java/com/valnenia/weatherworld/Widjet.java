@@ -52,8 +52,7 @@ public class Widjet extends AppWidgetProvider {
             v.setTextViewText(R.id.citynamewid, city);
             v.setTextViewText(R.id.tempcitywid, temp);
             v.setTextViewText(R.id.textetatwid, sky);
-            String daynight = state;
-            icon(daynight, v);
+            icon(state, v);
         }
 
         // Pushes to every instance of this provider at once rather than to appWidgetIds
